@@ -1,0 +1,73 @@
+package status.saver.storysaver.adapters;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.q;
+
+import status.saver.storysaver.fragments.CategoryFragment;
+import status.saver.storysaver.fragments.MediaGridFragment;
+import status.saver.storysaver.fragments.SavedStatusesFragment;
+import status.saver.storysaver.fragments.StatusListFragment;
+
+/**
+ * Four fixed pages. Each fragment is created once here, and getItem returns the same instance
+ * every time.
+ */
+public class StatusPagerAdapter extends q {
+    private CategoryFragment imagesFragment;
+    private MediaGridFragment videosFragment;
+    private StatusListFragment savedFragment;
+    private SavedStatusesFragment otherFragment;
+
+    /**
+     * Read only in the constructor; changing it later does not reach the bundle already built.
+     */
+    public static int statusType;
+
+    public StatusPagerAdapter(FragmentManager fm, int behavior) {
+        super(fm, behavior);
+        Bundle bundle = new Bundle();
+        // Only videosFragment receives this bundle.
+        bundle.putInt("status_type", statusType);
+        imagesFragment = new CategoryFragment();
+        videosFragment = new MediaGridFragment();
+        videosFragment.m(bundle);
+        savedFragment = new StatusListFragment();
+        otherFragment = new SavedStatusesFragment();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Any position above 2 returns otherFragment.
+        if (position == 0) {
+            return imagesFragment;
+        } else if (position == 1) {
+            return videosFragment;
+        } else if (position == 2) {
+            return savedFragment;
+        } else {
+            return otherFragment;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return 4;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // Titles by position: 0 is empty, 1 "Images", 2 "Videos", and 3 or above "Saved".
+        if (position == 0) {
+            return "";
+        } else if (position == 1) {
+            return "Images";
+        } else if (position == 2) {
+            return "Videos";
+        } else {
+            return "Saved";
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package status.saver.storysaver.utils;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.facebook.ads.AudienceNetworkAds;
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.database.FirebaseDatabase;
+
+/**
+ * Application entry point. Ad SDKs and Firebase are set up once per process, before any screen.
+ */
+public class MyApp extends Application {
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+        a.f.a_2.d(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AudienceNetworkAds.initialize(this);
+        MobileAds.initialize(this);
+        com.google.firebase.b_2.a(this);
+
+        // Persistence has to be enabled before any other use of this database instance, so this
+        // call comes first.
+        FirebaseDatabase.getInstance()
+                .setPersistenceEnabled(true);
+        FirebaseDatabase.getInstance()
+                .a()
+                .a(true);
+    }
+}
