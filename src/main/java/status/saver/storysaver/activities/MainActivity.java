@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                appActions.inviteFriends(getPackageName());
+                appActions.shareApp();
             }
         });
     }
@@ -238,13 +238,13 @@ public class MainActivity extends AppCompatActivity implements
         int itemId = menuItem.getItemId();
 
         if(itemId == R.id.nav_about_app){
-            appActions.showAbout();
+            appActions.showPrivacyPolicy();
         }
         else if(itemId == R.id.nav_how_to){
             appActions.showHowTo();
         }
         else if(itemId == R.id.nav_invite_friends){
-            appActions.inviteFriends(getPackageName());
+            appActions.shareApp();
         }
         else if(itemId == R.id.nav_business_statuses){
             // Each switch builds a fresh adapter and re-adds a page listener to the same

@@ -127,10 +127,10 @@ public class ShowStatusesActivity extends AppCompatActivity {
         statusItems = new ArrayList<>();
         FirebaseDatabase.getInstance()
                 .getReference()
-                .child(categoryStore.getRootNode().toLowerCase())
+                .child(categoryStore.queryFirstValue().toLowerCase())
                 .child("statuses")
                 .child(categoryId)
-                .a(new ValueEventListener() {
+                .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 

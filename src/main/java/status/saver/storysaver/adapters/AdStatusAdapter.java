@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.AdView;
-import com.google.android.gms.ads.j;
+import com.google.android.gms.ads.InterstitialAd;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -35,7 +35,7 @@ import status.saver.storysaver.utils.AppHelper;
 public class AdStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Object> items;
     private Context context;
-    private j adManager;
+    private InterstitialAd adManager;
     private Animation animation;
     private AppHelper helper;
 
@@ -62,11 +62,12 @@ public class AdStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     itemView.startAnimation(animation);
                     Intent intent = new Intent(context, PreviewStatusActivity.class);
                     intent.putExtra("type", "image");
-                    intent.putExtra("path", ((StatusItem) items.get(f())).getPath());
+                    intent.putExtra("path", ((StatusItem) items.get(getAdapterPosition())).getPath());
                     // Both branches start the same preview. The only difference is the extra
-                    // adManager.c() call when adManager is non-null and adManager.b() holds.
-                    if (adManager != null && adManager.b()) {
-                        adManager.c();
+                    // adManager.show() call when adManager is non-null and adManager.isLoaded()
+                    // holds.
+                    if (adManager != null && adManager.isLoaded()) {
+                        adManager.show();
                         context.startActivity(intent);
                     } else {
                         context.startActivity(intent);
@@ -77,7 +78,7 @@ public class AdStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public AdStatusAdapter(Context ctx, ArrayList<Object> objects) {
-        adManager = new j(ctx);
+        adManager = new InterstitialAd(ctx);
         helper = new AppHelper(ctx);
         int value = new Random().nextInt(1);
         if (value == 1) adManager = new AdsHelper(ctx).createInterstitialAd();
@@ -88,7 +89,7 @@ public class AdStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // loading dialog view
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(false);
+        builder.setCancelable(false);
         builder.setView(R.layout.dialog_progress);
     }
 

@@ -49,7 +49,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowStatusesActivity.class);
                     // Opens the full status list for this row's category id.
-                    intent.putExtra("category_id", ((Category) items.get(f())).getId());
+                    intent.putExtra("category_id", ((Category) items.get(getAdapterPosition())).getId());
                     context.startActivity(intent);
                 }
             });

@@ -56,8 +56,8 @@ public class FirebaseStatusAdapter extends RecyclerView.Adapter<FirebaseStatusAd
         helper = new AppHelper(ctx);
         statuses = new ArrayList<>();
 
-        FirebaseDatabase.getInstance().a().a(helper.queryFirstValue().toLowerCase())
-                .a("statuses").a(category).a(10).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(helper.queryFirstValue().toLowerCase())
+                .child("statuses").child(category).limitToFirst(10).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Cleared first so that a repeated onDataChange replaces the previous result

@@ -54,9 +54,9 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowSavedStatusActivity.class);
                     intent.putExtra("action", "saved");
-                    intent.putExtra("file_path", items.get(f())
+                    intent.putExtra("file_path", items.get(getAdapterPosition())
                             .getFile().getAbsolutePath());
-                    intent.putExtra("position", f());
+                    intent.putExtra("position", getAdapterPosition());
                     context.startActivity(intent);
                 }
             });
@@ -67,8 +67,8 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
                     // The file is deleted asynchronously, but the item leaves the list and the
                     // grid refreshes at once. The row disappears even when the file was already
                     // missing.
-                    deleteFile(items.get(f()).getFile().getAbsolutePath());
-                    items.remove(f());
+                    deleteFile(items.get(getAdapterPosition()).getFile().getAbsolutePath());
+                    items.remove(getAdapterPosition());
                     notifyDataSetChanged();
                 }
             });

@@ -44,10 +44,10 @@ public class StatusAndAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowSavedStatusActivity.class);
                     intent.putExtra("action", "images");
-                    intent.putExtra("position", f());
+                    intent.putExtra("position", getAdapterPosition());
                     // Opens the viewer with action "images", the item's position and its absolute
                     // file path.
-                    intent.putExtra("file_path", ((MediaItem) items.get(f()))
+                    intent.putExtra("file_path", ((MediaItem) items.get(getAdapterPosition()))
                             .getFile().getAbsolutePath());
                     context.startActivity(intent);
                 }

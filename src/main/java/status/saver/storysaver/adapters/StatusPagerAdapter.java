@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import status.saver.storysaver.fragments.CategoryFragment;
 import status.saver.storysaver.fragments.MediaGridFragment;
@@ -15,7 +15,7 @@ import status.saver.storysaver.fragments.StatusListFragment;
  * Four fixed pages. Each fragment is created once here, and getItem returns the same instance
  * every time.
  */
-public class StatusPagerAdapter extends q {
+public class StatusPagerAdapter extends FragmentPagerAdapter {
     private CategoryFragment imagesFragment;
     private MediaGridFragment videosFragment;
     private StatusListFragment savedFragment;
@@ -33,7 +33,7 @@ public class StatusPagerAdapter extends q {
         bundle.putInt("status_type", statusType);
         imagesFragment = new CategoryFragment();
         videosFragment = new MediaGridFragment();
-        videosFragment.m(bundle);
+        videosFragment.setArguments(bundle);
         savedFragment = new StatusListFragment();
         otherFragment = new SavedStatusesFragment();
     }

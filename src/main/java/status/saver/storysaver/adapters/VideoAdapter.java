@@ -39,8 +39,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                 public void onClick(View v) {
                     Intent intent = new Intent(context, ShowSavedStatusActivity.class);
                     intent.putExtra("action", "videos");
-                    intent.putExtra("position", f());
-                    intent.putExtra("file_path", items.get(f())
+                    intent.putExtra("position", getAdapterPosition());
+                    intent.putExtra("file_path", items.get(getAdapterPosition())
                             .getFile().getAbsolutePath());
                     context.startActivity(intent);
                 }

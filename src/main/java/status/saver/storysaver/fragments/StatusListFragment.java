@@ -60,7 +60,7 @@ public class StatusListFragment extends Fragment {
             refreshLayout.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.setText(a(R.string.whatsapp_not_found));
+            emptyView.setText(getString(R.string.whatsapp_not_found));
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -100,7 +100,7 @@ public class StatusListFragment extends Fragment {
                                 // Each load builds a fresh adapter over the shared list.
                                 adapter = new VideoAdapter(MainActivity.appContext, mediaItems);
                                 recyclerView.setAdapter(adapter);
-                                adapter.e();
+                                adapter.notifyDataSetChanged();
                                 refreshLayout.setRefreshing(false);
                                 emptyView.setVisibility(View.GONE);
                             }
@@ -112,7 +112,7 @@ public class StatusListFragment extends Fragment {
                                 refreshLayout.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
-                                emptyView.setText(a(R.string.no_status_message));
+                                emptyView.setText(getString(R.string.no_status_message));
                             }
                         });
                     }
@@ -136,7 +136,7 @@ public class StatusListFragment extends Fragment {
             // The banner is attached only once this callback runs, so nothing shows in the
             // container until then.
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 adContainer.addView(bannerAd);
             }
 
@@ -160,7 +160,7 @@ public class StatusListFragment extends Fragment {
                 // entries.
                 mediaItems.clear();
                 if (adapter != null) {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
                 loadFiles(StatusPagerAdapter.statusType);
             }
@@ -168,7 +168,7 @@ public class StatusListFragment extends Fragment {
         // Must exist before the first loadFiles, since the worker appends to it.
         mediaItems = new ArrayList<>();
         // Four thumbnails per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(e(), 4));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         recyclerView.setHasFixedSize(true);
         loadFiles(StatusPagerAdapter.statusType);
     }

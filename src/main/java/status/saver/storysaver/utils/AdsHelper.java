@@ -49,7 +49,7 @@ public class AdsHelper
         int adWidth = (int) (widthPixels / density);
         // Get adaptive ad size and return for setting on the ad view.
 
-        return com.google.android.gms.ads.AdSize.a(context, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     public AdView createBannerAd()

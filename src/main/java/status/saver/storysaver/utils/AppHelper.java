@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import status.saver.storysaver.R;
 import status.saver.storysaver.database.SettingsDatabase;
 
 /**
@@ -83,7 +84,7 @@ public class AppHelper {
     public void showPrivacyPolicy() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         WebView webView = new WebView(context);
-        builder.b(webView);
+        builder.setView(webView);
         // Loaded from the app's bundled assets folder.
         webView.loadUrl("file:///android_asset/privacy_policy.html");
         webView.setWebViewClient(new WebViewClient() {
@@ -93,13 +94,21 @@ public class AppHelper {
                 return true;
             }
         });
-        builder.a("Close", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
+    }
+
+    public void showHowTo() {
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.how_to_text)
+                // A button without a listener dismisses the dialog.
+                .setPositiveButton("Close", null)
+                .show();
     }
 
     public void shareApp() {

@@ -3,8 +3,11 @@ package status.saver.storysaver.utils;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
 
 /**
@@ -15,7 +18,7 @@ public class MyApp extends Application {
     @Override
     protected void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        a.f.a_2.d(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -23,14 +26,14 @@ public class MyApp extends Application {
         super.onCreate();
         AudienceNetworkAds.initialize(this);
         MobileAds.initialize(this);
-        com.google.firebase.b_2.a(this);
+        FirebaseApp.initializeApp(this);
 
         // Persistence has to be enabled before any other use of this database instance, so this
         // call comes first.
         FirebaseDatabase.getInstance()
                 .setPersistenceEnabled(true);
         FirebaseDatabase.getInstance()
-                .a()
-                .a(true);
+                .getReference()
+                .keepSynced(true);
     }
 }
