@@ -62,7 +62,7 @@ public abstract class AppTest {
     private final List<File> made = new ArrayList<>();
 
     @Before
-    public void setUpHost() throws IOException {
+    public void setUp() throws IOException {
         host = new ImageHost(SAMPLE_PICTURE.getParentFile(), 0);
         Robolectric.setupContentProvider(PicassoProvider.class, "status.saver.storysaver.com.squareup.picasso");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
