@@ -20,4 +20,10 @@ public class InterstitialAd {
     public boolean show() {
         return false;
     }
+
+    /**
+     * Holds nothing to release.
+     */
+    public void destroy() {
+    }
 }

@@ -11,6 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 public class Query {
@@ -20,6 +21,10 @@ public class Query {
      * 0 keeps every child.
      */
     private final int limit;
+    /**
+     * The listeners added through this query and not removed.
+     */
+    private final List<ValueEventListener> listeners = new ArrayList<>();
 
     Query(List<String> path, int limit) {
         this.path = path;
@@ -33,12 +38,16 @@ public class Query {
     /**
      * Like the service, answers on the main thread after this call has returned: onDataChange
      * with the node (a missing node has no children), or onCancelled when the database can't be
-     * read. The file has no later changes to report.
+     * read; nothing once the listener is removed. The file has no later changes to report.
      */
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!listeners.contains(listener)) {
+                    return;
+                }
                 Object node;
                 try {
                     node = FirebaseDatabase.readTree();
@@ -54,5 +63,9 @@ public class Query {
             }
         });
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 }

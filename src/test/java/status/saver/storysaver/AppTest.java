@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -33,6 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import imagehost.ImageHost;
@@ -66,6 +69,10 @@ public abstract class AppTest {
         host = new ImageHost(SAMPLE_PICTURE.getParentFile(), 0);
         Robolectric.setupContentProvider(PicassoProvider.class, "status.saver.storysaver.com.squareup.picasso");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // shared storage holds the status folders, as on a phone
+        ShadowEnvironment.setExternalStorageDirectory(saveDir().getParentFile().toPath());
+        // each test has a new app data folder, and FileProvider keeps the folders it first saw
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         writeDatabase(new JSONObject());
         // what the test or the app makes in folders that aren't there yet goes with them
         for (File folder : new File[]{StatusFolders.WHATSAPP_STATUSES_DIR,

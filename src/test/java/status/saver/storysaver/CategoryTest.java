@@ -2,8 +2,11 @@ package status.saver.storysaver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -11,10 +14,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.navigation.NavigationView;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import status.saver.storysaver.activities.MainActivity;
 import status.saver.storysaver.activities.PreviewStatusActivity;
 import status.saver.storysaver.activities.ShowStatusesActivity;
 
@@ -44,6 +52,48 @@ public class CategoryTest extends AppTest {
         Intent preview = nextStartedActivity();
         assertEquals(PreviewStatusActivity.class.getName(), preview.getComponent().getClassName());
         assertEquals(host.url("red.png"), preview.getStringExtra("path"));
+    }
+
+    /**
+     * Hides the list's first cell for its failed picture, then scrolls the list on, so that its
+     * cells are used again for later statuses; these all show.
+     */
+    private static void assertCellsUsedAgainShow(RecyclerView list) {
+        await(() -> row(list, 0).getVisibility() == View.GONE);
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(50, 50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View cell = list.getChildAt(i);
+                if (list.getChildAdapterPosition(cell) > 0) {
+                    assertEquals(View.VISIBLE, cell.getVisibility());
+                }
+            }
+        }
+    }
+
+    @Test
+    public void aFailedPictureHidesOnlyItsOwnCell() throws Exception {
+        // Love's first status names a picture that the host doesn't have
+        JSONObject english = language("Love", 30);
+        english.getJSONObject("statuses").getJSONObject("c1").getJSONObject("s01").put("path", host.url("missing.png"));
+        writeDatabase(new JSONObject().put("english", english));
+        assertCellsUsedAgainShow(row(categories(), 0).findViewById(R.id.rv_firebase_statuses));
+
+        ShowStatusesActivity activity = start(ShowStatusesActivity.class, new Intent().putExtra("category_id", "c1"));
+        assertCellsUsedAgainShow(activity.findViewById(R.id.recyclerView));
+    }
+
+    @Test
+    public void categoriesThatAnswerAfterTheScreenIsLeftAreDropped() throws Exception {
+        writeDatabase(new JSONObject().put("english", language("Love", 1, "Friendship", 1)));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+
+        // the switch makes the pages' views anew, and their categories are read again
+        ((NavigationView) main.get().findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(R.id.nav_business_statuses, 0);
+        main.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

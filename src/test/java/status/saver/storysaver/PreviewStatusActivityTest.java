@@ -1,6 +1,8 @@
 package status.saver.storysaver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -68,5 +71,19 @@ public class PreviewStatusActivityTest extends AppTest {
 
         preview.findViewById(R.id.back_button).performClick();
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void anUnloadedLocalPictureIsNotSharedAndFailsToDownload() {
+        PreviewStatusActivity preview = start(PreviewStatusActivity.class, new Intent()
+                .putExtra("type", "image").putExtra("path", new File(saveDir(), "a.png").getPath()));
+
+        preview.findViewById(R.id.action_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStartedActivity());
+
+        preview.findViewById(R.id.download_button).performClick();
+        await(() -> ShadowToast.showedToast("Some error occured!"));
+        assertFalse(ShadowToast.showedToast("Download complete."));
     }
 }

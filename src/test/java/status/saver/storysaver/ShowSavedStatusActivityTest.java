@@ -2,9 +2,12 @@ package status.saver.storysaver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.VideoView;
 
@@ -58,7 +61,36 @@ public class ShowSavedStatusActivityTest extends AppTest {
         await(() -> shadowOf(viewer).peekNextStartedActivity() != null);
         Intent share = nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(second.getAbsolutePath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals(Uri.parse("content://status.saver.storysaver.fileprovider/external/WhatsApp/Media/.Statuses/b.jpg"),
+                share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aLoneStatusIsPaged() throws Exception {
+        File picture = statusFile(StatusFolders.WHATSAPP_STATUSES_DIR, "a.jpg");
+        ViewPager pages = viewer(IMAGES_TAB, R.id.recyclerView, 0).findViewById(R.id.view_pager);
+        assertEquals(1, pages.getAdapter().getCount());
+
+        picture.delete();
+        statusFile(StatusFolders.WHATSAPP_STATUSES_DIR, "b.mp4");
+        pages = viewer(VIDEOS_TAB, R.id.statusRecyclerView, 0).findViewById(R.id.view_pager);
+        assertEquals(1, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void withNoPagesSaveAndShareDoNothing() throws Exception {
+        statusFile(StatusFolders.WHATSAPP_STATUSES_DIR, "a.mp4");
+        statusFile(StatusFolders.WHATSAPP_STATUSES_DIR, "b.mp4");
+        ShowSavedStatusActivity viewer = start(ShowSavedStatusActivity.class, new Intent().putExtra("action", "images")
+                .putExtra("file_path", new File(StatusFolders.WHATSAPP_STATUSES_DIR, "c.jpg").getPath()));
+        ViewPager pages = viewer.findViewById(R.id.view_pager);
+        await(() -> pages.getAdapter() != null);
+
+        viewer.findViewById(R.id.save_btn).performClick();
+        viewer.findViewById(R.id.share_btn).performClick();
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(nextStartedActivity());
     }
 
     @Test

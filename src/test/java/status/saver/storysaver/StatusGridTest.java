@@ -2,16 +2,21 @@ package status.saver.storysaver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +31,15 @@ public class StatusGridTest extends AppTest {
         RecyclerView grid = page.findViewById(listId);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == count);
         return grid;
+    }
+
+    /**
+     * The grid still holds count rows once every load that was started has answered.
+     */
+    private static void assertSettlesAt(RecyclerView grid, int count) throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, grid.getAdapter().getItemCount());
     }
 
     private static String text(View page, int textId) {
@@ -55,7 +69,8 @@ public class StatusGridTest extends AppTest {
 
         statusFile(StatusFolders.WHATSAPP_STATUSES_DIR, "d.jpg");
         pullToRefresh(page.findViewById(R.id.swipeRefresh));
-        grid(page, R.id.recyclerView, 3);
+        pullToRefresh(page.findViewById(R.id.swipeRefresh));
+        assertSettlesAt(grid(page, R.id.recyclerView, 3), 3);
     }
 
     @Test
@@ -68,24 +83,29 @@ public class StatusGridTest extends AppTest {
         RecyclerView grid = grid(page, R.id.statusRecyclerView, 2);
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.iv_play_video_icon).getVisibility());
         assertOpensViewer(row(grid, 0), "videos", 0, first);
+
+        pullToRefresh(page.findViewById(R.id.frag_swipe_lay));
+        pullToRefresh(page.findViewById(R.id.frag_swipe_lay));
+        assertSettlesAt(grid(page, R.id.statusRecyclerView, 2), 2);
     }
 
     @Test
     public void savedTabShowsSavedFilesAndDeletesThem() throws Exception {
-        File picture = statusFile(saveDir(), "x.png");
-        File video = statusFile(saveDir(), "y.mp4");
+        File video = statusFile(saveDir(), "x.mp4");
+        File picture = statusFile(saveDir(), "y.png");
         statusFile(saveDir(), "notes.txt");
         View page = page(startMain(), SAVED_TAB);
 
         RecyclerView grid = grid(page, R.id.recyclerView, 2);
-        assertOpensViewer(row(grid, 1), "saved", 1, video);
+        assertOpensViewer(row(grid, 1), "saved", 1, picture);
 
         row(grid, 0).findViewById(R.id.btn_save_status).performClick();
         await(() -> ShadowToast.showedToast("Deleted successfully."));
-        assertFalse(picture.exists());
+        assertFalse(video.exists());
         assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, row(grid, 0).findViewById(R.id.iv_play_video_icon).getVisibility());
 
-        video.delete();
+        picture.delete();
         row(grid, 0).findViewById(R.id.btn_save_status).performClick();
         await(() -> ShadowToast.showedToast("File does not exist."));
     }
@@ -95,7 +115,11 @@ public class StatusGridTest extends AppTest {
      */
     private static void assertEmptyTexts(int images, int videos, int saved) {
         MainActivity activity = startMain();
-        assertEquals(activity.getString(images), text(page(activity, IMAGES_TAB), R.id.emptyText));
+        View imagesPage = page(activity, IMAGES_TAB);
+        SwipeRefreshLayout refresh = imagesPage.findViewById(R.id.swipeRefresh);
+        pullToRefresh(refresh);
+        await(() -> !refresh.isRefreshing());
+        assertEquals(activity.getString(images), text(imagesPage, R.id.emptyText));
         assertEquals(activity.getString(videos), text(page(activity, VIDEOS_TAB), R.id.emptyView));
         assertEquals(activity.getString(saved), text(page(activity, SAVED_TAB), R.id.emptyText));
     }
@@ -106,10 +130,21 @@ public class StatusGridTest extends AppTest {
     }
 
     @Test
-    public void tooFewFilesShowTheEmptyTexts() throws Exception {
-        statusFile(StatusFolders.WHATSAPP_STATUSES_DIR, "a.jpg");
+    public void emptyFoldersShowTheEmptyTexts() {
+        StatusFolders.WHATSAPP_STATUSES_DIR.mkdirs();
         saveDir().mkdirs();
         assertEmptyTexts(R.string.no_who_statuses, R.string.no_status_message, R.string.saved_empty_text);
+    }
+
+    @Test
+    public void aRefreshThatAnswersAfterTheScreenIsLeftIsDropped() {
+        StatusFolders.WHATSAPP_STATUSES_DIR.mkdirs();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View page = page(main.get(), IMAGES_TAB);
+
+        pullToRefresh(page.findViewById(R.id.swipeRefresh));
+        main.pause().stop().destroy();
+        await(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     @Test

@@ -51,6 +51,8 @@ public class MainActivity extends AppCompatActivity implements
     private void setupTabs(int type) {
         TabLayout tabLayout = findViewById(R.id.tablayout);
         ViewPager viewPager = findViewById(R.id.viewpager);
+        // Listeners of an earlier call go; setupWithViewPager below adds the tabs' own again.
+        viewPager.clearOnPageChangeListeners();
 
         StatusPagerAdapter statusPagerAdapter = new StatusPagerAdapter(getSupportFragmentManager(),
                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -210,6 +212,9 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         StatusPagerAdapter.statusType = 0;
+        if(interstitialAd != null){
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -247,7 +252,7 @@ public class MainActivity extends AppCompatActivity implements
             appActions.shareApp();
         }
         else if(itemId == R.id.nav_business_statuses){
-            // Each switch builds a fresh adapter and re-adds a page listener to the same
+            // Each switch builds a fresh adapter and replaces the page listeners of the same
             // ViewPager.
             setupTabs(1);
             Toast.makeText(this, "Changed to business Statuses.", Toast.LENGTH_SHORT).show();

@@ -80,8 +80,20 @@ public class PreviewStatusActivity extends AppCompatActivity {
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri statusVideoUri = Uri.parse(mediaPath);
                 // DownloadManager.Request accepts only http and https URIs. Any other scheme
-                // throws IllegalArgumentException.
-                DownloadManager.Request request = new DownloadManager.Request(statusVideoUri);
+                // throws IllegalArgumentException, and then nothing is downloaded.
+                DownloadManager.Request request;
+                try {
+                    request = new DownloadManager.Request(statusVideoUri);
+                } catch (IllegalArgumentException e) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PreviewStatusActivity.this,
+                                    "Some error occured!", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return;
+                }
                 request.setTitle(fileName);
                 request.setDescription("Downloading..");
                 request.setAllowedOverMetered(true);
@@ -155,6 +167,10 @@ public class PreviewStatusActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Toast.makeText(PreviewStatusActivity.this, "Please wait..", Toast.LENGTH_SHORT).show();
+                // Until Picasso has loaded the picture there is no bitmap to share.
+                if(statusImage.getDrawable() == null){
+                    return;
+                }
                 if(mediaType.equals("image")){
                     // Shows an interstitial ad roughly one time in five before sharing
                     Random random = new Random();
@@ -174,8 +190,8 @@ public class PreviewStatusActivity extends AppCompatActivity {
                             @Override
                             public void onAdFailedToLoad(int i) {
                                 progressDialog.dismiss();
-                                // Requires Picasso to have finished loading, and the drawable must
-                                // be a BitmapDrawable or the cast fails.
+                                // Picasso has loaded the picture, and the drawable must be a
+                                // BitmapDrawable or the cast fails.
                                 Bitmap bitmap = ((BitmapDrawable) statusImage.getDrawable()).getBitmap();
                                 shareBitmap(bitmap);
                             }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.ads.AdSize;
@@ -80,9 +81,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                 public void run() {
                     File dir = StatusFolders.WHATSAPP_STATUSES_DIR;
                     File[] files = dir.listFiles();
-                    // Unlike the other loaders, this branch needs more than one file in the
-                    // directory.
-                    if (files.length > 1) {
+                    if (files.length > 0) {
                         Arrays.sort(files);
 
                         for (File file : files) {
@@ -283,12 +282,17 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                 Animation saveAnimation = AnimationUtils.loadAnimation(ShowSavedStatusActivity.this, R.anim.scale);
                 saveButton.startAnimation(saveAnimation);
                 // The pager index is used directly as an index into mediaFiles, so both must hold
-                // the same items in the same order.
+                // the same items in the same order. Until the pages are loaded, or when the folder
+                // has none, there is nothing to save.
+                if (adapter == null || mediaFiles.isEmpty()) {
+                    return;
+                }
                 MediaItem mediaItem = mediaFiles.get(viewPager.getCurrentItem());
                 try {
                     saveFile(mediaItem.getFile());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ShowSavedStatusActivity.this, "Some error occured!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -298,6 +302,9 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Animation shareAnimation = AnimationUtils.loadAnimation(ShowSavedStatusActivity.this, R.anim.scale);
                 shareButton.startAnimation(shareAnimation);
+                if (adapter == null || mediaFiles.isEmpty()) {
+                    return;
+                }
                 MediaItem mediaItem = mediaFiles.get(viewPager.getCurrentItem());
                 shareFile(mediaItem.getFile());
             }
@@ -438,7 +445,10 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                 // The MIME type is guessed from the file name, for example "a.jpg" gives
                 // image/jpeg.
                 share.setType(URLConnection.guessContentTypeFromName(file.getName()));
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                // Other apps read the file through the FileProvider, with this grant.
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ShowSavedStatusActivity.this,
+                        getPackageName() + ".fileprovider", file));
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(share, "Share File"));
             }
         }).start();
@@ -491,14 +501,11 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
             dest.createNewFile();
         }
 
-        FileChannel src = new FileInputStream(source).getChannel();
-        FileChannel dst = new FileOutputStream(dest).getChannel();
-        // Copies src.size() bytes starting at position 0 of the destination.
-        dst.transferFrom(src, 0, src.size());
-
-        if (src != null) {
-            src.close();
-            dst.close();
+        // Both channels are closed, also when opening or copying fails.
+        try (FileChannel src = new FileInputStream(source).getChannel();
+             FileChannel dst = new FileOutputStream(dest).getChannel()) {
+            // Copies src.size() bytes starting at position 0 of the destination.
+            dst.transferFrom(src, 0, src.size());
         }
     }
 }

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
@@ -40,6 +41,9 @@ public class ShowStatusesActivity extends AppCompatActivity {
     private ProgressBar progressBar;
 
     private ArrayList<Object> statusItems;
+
+    private Query statusQuery;
+    private ValueEventListener statusListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +112,12 @@ public class ShowStatusesActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        statusQuery.removeEventListener(statusListener);
+        super.onDestroy();
+    }
+
     /**
      * Inserts adCount ads at indices 3, 7, 11 and so on. Each insert shifts later items, so every
      * fourth slot holds an ad with three statuses before it. For example, 10 statuses give 2 ads,
@@ -125,12 +135,16 @@ public class ShowStatusesActivity extends AppCompatActivity {
 
     private void loadStatuses(String categoryId) {
         statusItems = new ArrayList<>();
-        FirebaseDatabase.getInstance()
+        // A refresh replaces the listener of the load before it.
+        if (statusListener != null) {
+            statusQuery.removeEventListener(statusListener);
+        }
+        statusQuery = FirebaseDatabase.getInstance()
                 .getReference()
                 .child(categoryStore.queryFirstValue().toLowerCase())
                 .child("statuses")
-                .child(categoryId)
-                .addValueEventListener(new ValueEventListener() {
+                .child(categoryId);
+        statusListener = statusQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -141,12 +155,11 @@ public class ShowStatusesActivity extends AppCompatActivity {
 
                         for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                             StatusItem statusItem = snapshot.getValue(StatusItem.class);
-                            // A child that fails to map is still added as null, keeping the list
-                            // aligned with the snapshot's children.
+                            // A child that fails to map is left out, as the grid can't show it.
                             if (statusItem != null) {
                                 statusItem.setId(snapshot.getKey());
+                                statusItems.add(statusItem);
                             }
-                            statusItems.add(statusItem);
                         }
 
                         adapter = new AdStatusAdapter(ShowStatusesActivity.this, statusItems);

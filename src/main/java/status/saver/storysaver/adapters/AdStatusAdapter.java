@@ -131,6 +131,8 @@ public class AdStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     statusItemViewHolder.itemView.setVisibility(View.GONE);
                 } else {
                     String thumbnail = ((StatusItem) items.get(position)).getPath();
+                    // The cell may come back from a row that was hidden.
+                    statusItemViewHolder.itemView.setVisibility(View.VISIBLE);
                     // On success the save button is hidden; on error the whole cell is hidden.
                     Picasso.get().load(thumbnail).into(statusItemViewHolder.thumbnail, new Callback() {
                         @Override

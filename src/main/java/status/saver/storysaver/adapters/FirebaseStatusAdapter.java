@@ -69,8 +69,10 @@ public class FirebaseStatusAdapter extends RecyclerView.Adapter<FirebaseStatusAd
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     StatusItem statusItem = snapshot.getValue(StatusItem.class);
                     // The id comes from the node key, not from the stored fields.
-                    if (statusItem != null) statusItem.setId(snapshot.getKey());
-                    statuses.add(statusItem);
+                    if (statusItem != null) {
+                        statusItem.setId(snapshot.getKey());
+                        statuses.add(statusItem);
+                    }
                 }
                 notifyDataSetChanged();
             }
@@ -90,6 +92,8 @@ public class FirebaseStatusAdapter extends RecyclerView.Adapter<FirebaseStatusAd
         // with an empty path, bind nothing and keep their progress bar.
         if (statuses.size() > 0 && !TextUtils.isEmpty(statuses.get(position).getPath())) {
             String path = statuses.get(position).getPath();
+            // The cell may come back from a status whose picture failed and hid it.
+            holder.itemView.setVisibility(View.VISIBLE);
             Picasso.get().load(path).into(holder.thumbnail, new Callback() {
                 @Override
                 public void onSuccess() {

@@ -100,6 +100,9 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
         savedStatusViewHolder.deleteButton.setVisibility(View.VISIBLE);
         if (item.isVideo()) {
             savedStatusViewHolder.videoIcon.setVisibility(View.VISIBLE);
+        } else {
+            // The cell may come back from a video.
+            savedStatusViewHolder.videoIcon.setVisibility(View.GONE);
         }
     }
 
@@ -128,8 +131,8 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            file.delete();
-                            Toast.makeText(context, "Deleted successfully.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, file.delete() ? "Deleted successfully." : "Some error occured!",
+                                    Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {

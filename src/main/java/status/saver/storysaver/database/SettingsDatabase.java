@@ -31,15 +31,16 @@ public class SettingsDatabase extends SQLiteOpenHelper {
     public SettingsDatabase(Context context){
         super(context, DATABASE_NAME, null, 1);
         this.context = context;
-        // This runs on every construction, and each call inserts one more "English" row.
+        // This runs on every construction, and inserts the "English" row 1 only when it is missing.
         insertDefaultLanguage();
     }
 
     private void insertDefaultLanguage(){
         SQLiteDatabase database = getWritableDatabase();
         ContentValues contentValues = new ContentValues();
+        contentValues.put(COLUMN_ID, 1);
         contentValues.put(COLUMN_LANGUAGE, "English");
-        database.insert(TABLE_NAME, null, contentValues);
+        database.insertWithOnConflict(TABLE_NAME, null, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
         closeDatabase();
     }
 

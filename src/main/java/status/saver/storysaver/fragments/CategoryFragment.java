@@ -43,12 +43,13 @@ public class CategoryFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
     private View rootView;
     private ArrayList<Object> items;
+    private ValueEventListener listener;
 
     private void loadStatuses() {
         items = new ArrayList<>();
         // This listener fires again on every change to the node, so each call clears items and
-        // builds a fresh adapter.
-        reference.addValueEventListener(new ValueEventListener() {
+        // builds a fresh adapter. It is removed with the view that it fills.
+        listener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (items.size() > 0)
@@ -59,10 +60,11 @@ public class CategoryFragment extends Fragment {
 
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     Category category = snapshot.getValue(Category.class);
-                    // A child that maps to null is still added, so items can hold null entries.
-                    if (category != null)
+                    // A child that maps to null is left out, as the list can't show it.
+                    if (category != null) {
                         category.setId(snapshot.getKey());
-                    items.add(category);
+                        items.add(category);
+                    }
                 }
 
                 progressBar.setVisibility(View.GONE);
@@ -145,5 +147,11 @@ public class CategoryFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
         loadStatuses();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        reference.removeEventListener(listener);
     }
 }

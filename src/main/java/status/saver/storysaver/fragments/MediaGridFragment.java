@@ -52,6 +52,7 @@ public class MediaGridFragment extends Fragment {
     private void loadFiles(final int type) {
         // With neither directory present, no thread is started and the install prompt is shown.
         if (!(StatusFolders.WHATSAPP_STATUSES_DIR.exists()) && !(StatusFolders.WHATSAPP_BUSINESS_STATUSES_DIR.exists())) {
+            swipeRefresh.setRefreshing(false);
             progressBar.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(getString(R.string.install_whatsapp));
@@ -59,6 +60,8 @@ public class MediaGridFragment extends Fragment {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // Each load fills its own list, which only the main thread hands to the grid.
+                    final ArrayList<Object> loadedItems = new ArrayList<>();
                     // Type 0 reads WHATSAPP_STATUSES_DIR and 1 reads
                     // WHATSAPP_BUSINESS_STATUSES_DIR; any other value keeps files from the
                     // previous load, or null on the first.
@@ -66,7 +69,7 @@ public class MediaGridFragment extends Fragment {
                         files = StatusFolders.WHATSAPP_STATUSES_DIR.listFiles();
                     else if (type == 1)
                         files = StatusFolders.WHATSAPP_BUSINESS_STATUSES_DIR.listFiles();
-                    if (files != null && files.length > 1) {
+                    if (files != null && files.length > 0) {
                         // Files compare by path name, so entries come out alphabetically by
                         // filename.
                         Arrays.sort(files);
@@ -78,7 +81,7 @@ public class MediaGridFragment extends Fragment {
                                 // Decoding and thumbnailing run on this worker thread, away from
                                 // the main thread.
                                 mediaItem.setThumbnail(createThumbnail(mediaItem));
-                                items.add(mediaItem);
+                                loadedItems.add(mediaItem);
                             }
                         }
                         // handler is bound to the thread that created the fragment, so view
@@ -87,6 +90,7 @@ public class MediaGridFragment extends Fragment {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
+                                items = loadedItems;
                                 mediaAdapter = new StatusAndAdAdapter(getContext(), items);
                                 recyclerView.setAdapter(mediaAdapter);
                                 swipeRefresh.setRefreshing(false);
@@ -98,9 +102,12 @@ public class MediaGridFragment extends Fragment {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                swipeRefresh.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.VISIBLE);
-                                emptyText.setText(getString(R.string.no_who_statuses));
+                                // The view's own resources, as the fragment may have left its
+                                // activity by now.
+                                emptyText.setText(R.string.no_who_statuses);
                             }
                         });
                     }
@@ -150,12 +157,15 @@ public class MediaGridFragment extends Fragment {
             public void onRefresh() {
                 progressBar.setVisibility(View.VISIBLE);
                 swipeRefresh.setRefreshing(true);
-                // loadFiles only appends, so the list is cleared first to avoid duplicates.
+                // The grid is emptied while the new load runs.
                 items.clear();
+                if (mediaAdapter != null) {
+                    mediaAdapter.notifyDataSetChanged();
+                }
                 loadFiles(StatusPagerAdapter.statusType);
             }
         });
-        // Must exist before the first load and before any refresh can clear it.
+        // Must exist before a refresh can clear it.
         items = new ArrayList<>();
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 4);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {

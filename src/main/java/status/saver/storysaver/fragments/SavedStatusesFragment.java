@@ -60,8 +60,8 @@ public class SavedStatusesFragment extends Fragment {
                 @Override
                 public void run() {
                     // Each load builds a new list, and the adapter set below is created for that
-                    // list.
-                    items = new ArrayList<>();
+                    // list on the main thread.
+                    final ArrayList<MediaItem> loadedItems = new ArrayList<>();
                     File[] files = new File(StatusFolders.SAVE_DIR).listFiles();
                     // Any file at all takes this branch, even if none passes isMediaFile; that
                     // case shows an empty grid with the empty text hidden.
@@ -69,11 +69,10 @@ public class SavedStatusesFragment extends Fragment {
                         Arrays.sort(files);
                         for (File file : files) {
                             if (isMediaFile(file)) {
-                                // currentItem only serves as a loop variable and ends up holding
-                                // the last media file found.
-                                currentItem = new MediaItem(file, file.getName(), file.getAbsolutePath());
+                                // currentItem only serves as a loop variable, one per load.
+                                MediaItem currentItem = new MediaItem(file, file.getName(), file.getAbsolutePath());
                                 currentItem.setThumbnail(createThumbnail(currentItem));
-                                items.add(currentItem);
+                                loadedItems.add(currentItem);
                             }
                         }
                         handler.post(new Runnable() {
@@ -81,6 +80,7 @@ public class SavedStatusesFragment extends Fragment {
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.GONE);
+                                items = loadedItems;
                                 adapter = new SavedStatusAdapter(getContext(), items);
                                 recyclerView.setAdapter(adapter);
                                 swipeRefresh.setRefreshing(false);
@@ -94,7 +94,9 @@ public class SavedStatusesFragment extends Fragment {
                                 swipeRefresh.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.VISIBLE);
-                                emptyText.setText(getString(R.string.saved_empty_text));
+                                // The view's own resources, as the fragment may have left its
+                                // activity by now.
+                                emptyText.setText(R.string.saved_empty_text);
                             }
                         }, 200);
                     }

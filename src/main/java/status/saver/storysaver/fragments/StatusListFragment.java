@@ -65,6 +65,8 @@ public class StatusListFragment extends Fragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // Each load fills its own list, which only the main thread hands to the grid.
+                    final ArrayList<MediaItem> loadedItems = new ArrayList<>();
                     // 0 selects the regular folder and 1 the business one. Any other value leaves
                     // files as the previous load set it.
                     if (type == 0) {
@@ -75,7 +77,7 @@ public class StatusListFragment extends Fragment {
 
                     // listFiles returns null when the folder cannot be read, and that case shows
                     // the no-status message.
-                    if (files != null && files.length > 1) {
+                    if (files != null && files.length > 0) {
                         // Files compare by path name, so grid order follows file names.
                         Arrays.sort(files);
 
@@ -89,7 +91,7 @@ public class StatusListFragment extends Fragment {
                                 // MediaItem derives isVideo from the same .mp4 suffix, so every
                                 // item that reaches here is added.
                                 if (mediaItem.isVideo()) {
-                                    mediaItems.add(mediaItem);
+                                    loadedItems.add(mediaItem);
                                 }
                             }
                         }
@@ -97,7 +99,8 @@ public class StatusListFragment extends Fragment {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.GONE);
-                                // Each load builds a fresh adapter over the shared list.
+                                // Each load builds a fresh adapter over the list it filled.
+                                mediaItems = loadedItems;
                                 adapter = new VideoAdapter(MainActivity.appContext, mediaItems);
                                 recyclerView.setAdapter(adapter);
                                 adapter.notifyDataSetChanged();
@@ -112,7 +115,9 @@ public class StatusListFragment extends Fragment {
                                 refreshLayout.setRefreshing(false);
                                 progressBar.setVisibility(View.GONE);
                                 emptyView.setVisibility(View.VISIBLE);
-                                emptyView.setText(getString(R.string.no_status_message));
+                                // The view's own resources, as the fragment may have left its
+                                // activity by now.
+                                emptyView.setText(R.string.no_status_message);
                             }
                         });
                     }
@@ -156,8 +161,7 @@ public class StatusListFragment extends Fragment {
             public void onRefresh() {
                 progressBar.setVisibility(View.VISIBLE);
                 refreshLayout.setRefreshing(true);
-                // Empties the list before reloading so the new scan does not append to old
-                // entries.
+                // Empties the grid while the new scan runs.
                 mediaItems.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -165,7 +169,7 @@ public class StatusListFragment extends Fragment {
                 loadFiles(StatusPagerAdapter.statusType);
             }
         });
-        // Must exist before the first loadFiles, since the worker appends to it.
+        // Must exist before a refresh can clear it.
         mediaItems = new ArrayList<>();
         // Four thumbnails per row.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
