@@ -43,7 +43,6 @@ public class SavedStatusesFragment extends Fragment {
     private TextView emptyText;
     private SwipeRefreshLayout swipeRefresh;
 
-    private MediaItem currentItem;
     private SavedStatusAdapter adapter;
     private ArrayList<MediaItem> items;
 
@@ -69,7 +68,6 @@ public class SavedStatusesFragment extends Fragment {
                         Arrays.sort(files);
                         for (File file : files) {
                             if (isMediaFile(file)) {
-                                // currentItem only serves as a loop variable, one per load.
                                 MediaItem currentItem = new MediaItem(file, file.getName(), file.getAbsolutePath());
                                 currentItem.setThumbnail(createThumbnail(currentItem));
                                 loadedItems.add(currentItem);
