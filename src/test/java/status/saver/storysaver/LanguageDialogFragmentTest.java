@@ -47,7 +47,7 @@ public class LanguageDialogFragmentTest extends AppTest {
 
         shadowOf(languages).performItemClick(1);
         assertEquals("Content type changed to Urdu. Please refresh the screen.", ShadowToast.getTextOfLatestToast());
-        assertEquals("Urdu", new AppHelper(activity).queryFirstValue());
+        assertEquals("Urdu", new AppHelper(activity).getLanguage());
 
         RecyclerView categories = page(startMain(), CATEGORIES_TAB).findViewById(R.id.recyclerView);
         assertEquals("Ghazal", ((TextView) row(categories, 0).findViewById(R.id.category_title)).getText());
@@ -58,9 +58,9 @@ public class LanguageDialogFragmentTest extends AppTest {
         new SettingsDatabase(RuntimeEnvironment.getApplication());
         SettingsDatabase settings = new SettingsDatabase(RuntimeEnvironment.getApplication());
         AppHelper helper = new AppHelper(RuntimeEnvironment.getApplication());
-        assertEquals("English", helper.queryFirstValue());
+        assertEquals("English", helper.getLanguage());
 
         settings.setLanguage("Pashto");
-        assertEquals("Pashto", helper.queryFirstValue());
+        assertEquals("Pashto", helper.getLanguage());
     }
 }

@@ -71,12 +71,12 @@ public class MainActivity extends AppCompatActivity implements
         tabLayout.getTabAt(0).getIcon().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // interstitialAd is only non-null on the one launch in ten that created it. On
                 // other launches page changes show nothing.
                 if(interstitialAd != null && interstitialAd.isAdLoaded()){
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -144,7 +144,7 @@ public class PreviewStatusActivity extends AppCompatActivity {
                             downloadStatus();
                         }
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             progressDialog.dismiss();
                             downloadStatus();
                         }
@@ -188,7 +188,7 @@ public class PreviewStatusActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 progressDialog.dismiss();
                                 // Picasso has loaded the picture, and the drawable must be a
                                 // BitmapDrawable or the cast fails.
@@ -252,7 +252,7 @@ public class PreviewStatusActivity extends AppCompatActivity {
         // Falls back to a Facebook interstitial when the AdMob one fails to load
         adInterstitial.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 interstitialAd = new InterstitialAd(PreviewStatusActivity.this,
                         getString(R.string.fb_interstitial_full_id));
                 interstitialAd.loadAd();
@@ -267,7 +267,7 @@ public class PreviewStatusActivity extends AppCompatActivity {
         bannerAdView.setAdListener(new AdListener() {
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdView fbAdView = new AdView(PreviewStatusActivity.this,
                         getString(R.string.fb_banner_id), AdSize.BANNER_HEIGHT_50);
                 fbAdView.loadAd();

@@ -387,7 +387,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
         // stays null until then.
         googleInterstitial.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 interstitialAd = new InterstitialAd(ShowSavedStatusActivity.this, getString(R.string.fb_interstitial));
                 interstitialAd.loadAd();
             }
@@ -396,7 +396,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
         final com.google.android.gms.ads.AdView bannerAd = helper.createBannerAd();
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdView adView = new AdView(ShowSavedStatusActivity.this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
                 adView.loadAd();
                 adLayout.addView(adView);

@@ -33,7 +33,7 @@ public class ShowStatusesActivity extends AppCompatActivity {
 
     private SwipeRefreshLayout refreshLayout;
 
-    private AppHelper categoryStore;
+    private AppHelper appHelper;
 
     private RecyclerView recyclerView;
     private AdStatusAdapter adapter;
@@ -58,14 +58,14 @@ public class ShowStatusesActivity extends AppCompatActivity {
         final String categoryId = getIntent().getStringExtra("category_id");
         final LinearLayout adLayout = findViewById(R.id.ad_layout);
 
-        categoryStore = new AppHelper(this);
+        appHelper = new AppHelper(this);
 
         // init ads, falling back to a Facebook banner when the Google banner fails to load
         AdsHelper helper = new AdsHelper(this);
         final com.google.android.gms.ads.AdView bannerAd = helper.createBannerAd();
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdView adView = new AdView(ShowStatusesActivity.this, getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
                 adView.loadAd();
                 adLayout.addView(adView);
@@ -141,7 +141,7 @@ public class ShowStatusesActivity extends AppCompatActivity {
         }
         statusQuery = FirebaseDatabase.getInstance()
                 .getReference()
-                .child(categoryStore.queryFirstValue().toLowerCase())
+                .child(appHelper.getLanguage().toLowerCase())
                 .child("statuses")
                 .child(categoryId);
         statusListener = statusQuery.addValueEventListener(new ValueEventListener() {

@@ -35,7 +35,7 @@ import status.saver.storysaver.utils.AppHelper;
 public class AdStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<Object> items;
     private Context context;
-    private InterstitialAd adManager;
+    private InterstitialAd interstitialAd;
     private Animation animation;
     private AppHelper helper;
 
@@ -64,10 +64,10 @@ public class AdStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     intent.putExtra("type", "image");
                     intent.putExtra("path", ((StatusItem) items.get(getAdapterPosition())).getPath());
                     // Both branches start the same preview. The only difference is the extra
-                    // adManager.show() call when adManager is non-null and adManager.isLoaded()
-                    // holds.
-                    if (adManager != null && adManager.isLoaded()) {
-                        adManager.show();
+                    // interstitialAd.show() call when interstitialAd is non-null and
+                    // interstitialAd.isLoaded() holds.
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                         context.startActivity(intent);
                     } else {
                         context.startActivity(intent);
@@ -78,10 +78,10 @@ public class AdStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public AdStatusAdapter(Context ctx, ArrayList<Object> objects) {
-        adManager = new InterstitialAd(ctx);
+        interstitialAd = new InterstitialAd(ctx);
         helper = new AppHelper(ctx);
         int value = new Random().nextInt(1);
-        if (value == 1) adManager = new AdsHelper(ctx).createInterstitialAd();
+        if (value == 1) interstitialAd = new AdsHelper(ctx).createInterstitialAd();
         items = objects;
         context = ctx;
         // Loaded once and shared by every cell.

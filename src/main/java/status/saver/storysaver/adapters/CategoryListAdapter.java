@@ -54,7 +54,7 @@ public class CategoryListAdapter extends BaseAdapter {
         // warnings are suppressed.
         View rowView = LayoutInflater.from(context).inflate(R.layout.item_language, null);
         TextView languageName = rowView.findViewById(R.id.tv_language_name_save);
-        ImageView constant = rowView.findViewById(R.id.iv_thumbnail);
+        ImageView checkIcon = rowView.findViewById(R.id.iv_thumbnail);
         languageName.setText(items.get(position).getName());
         // Read again for each row. Only the first cursor row counts, and names compare
         // case-insensitively. Cursor and database are closed before returning.
@@ -62,7 +62,7 @@ public class CategoryListAdapter extends BaseAdapter {
         if (cursor.moveToFirst()) {
             String language = cursor.getString(cursor.getColumnIndex(SettingsDatabase.COLUMN_LANGUAGE));
             if (language.toLowerCase().equals(items.get(position).getName().toLowerCase())) {
-                constant.setImageResource(R.drawable.ic_done);
+                checkIcon.setImageResource(R.drawable.ic_done);
             }
         }
         cursor.close();

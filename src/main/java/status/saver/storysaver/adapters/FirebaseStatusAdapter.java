@@ -48,7 +48,7 @@ public class FirebaseStatusAdapter extends RecyclerView.Adapter<FirebaseStatusAd
 
     /**
      * The listener stays registered, so every later change to the query result rebuilds the list.
-     * The query is keyed by the lower-cased helper.queryFirstValue(), then "statuses", then the
+     * The query is keyed by the lower-cased helper.getLanguage(), then "statuses", then the
      * category.
      */
     FirebaseStatusAdapter(final Context ctx, String category) {
@@ -56,7 +56,7 @@ public class FirebaseStatusAdapter extends RecyclerView.Adapter<FirebaseStatusAd
         helper = new AppHelper(ctx);
         statuses = new ArrayList<>();
 
-        FirebaseDatabase.getInstance().getReference().child(helper.queryFirstValue().toLowerCase())
+        FirebaseDatabase.getInstance().getReference().child(helper.getLanguage().toLowerCase())
                 .child("statuses").child(category).limitToFirst(10).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

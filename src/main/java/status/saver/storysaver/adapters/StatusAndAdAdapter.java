@@ -77,10 +77,10 @@ public class StatusAndAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         switch (viewType) {
             case 0:
             default: {
-                View videoView = LayoutInflater.from(context).inflate(R.layout.item_saved_status, parent, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.item_saved_status, parent, false);
                 // Height is a fifth of the display height minus 30 px; 2000 px gives 370 px.
-                videoView.getLayoutParams().height = helper.getDisplayHeight() / 5 - 30;
-                return new StatusThumbViewHolder(videoView);
+                view.getLayoutParams().height = helper.getDisplayHeight() / 5 - 30;
+                return new StatusThumbViewHolder(view);
             }
             case 1: {
                 View adView = LayoutInflater.from(context).inflate(R.layout.item_native_ad, parent, false);

@@ -16,10 +16,10 @@ import status.saver.storysaver.fragments.StatusListFragment;
  * every time.
  */
 public class StatusPagerAdapter extends FragmentPagerAdapter {
-    private CategoryFragment imagesFragment;
-    private MediaGridFragment videosFragment;
-    private StatusListFragment savedFragment;
-    private SavedStatusesFragment otherFragment;
+    private CategoryFragment categoryFragment;
+    private MediaGridFragment imagesFragment;
+    private StatusListFragment videosFragment;
+    private SavedStatusesFragment savedFragment;
 
     /**
      * Read only in the constructor; changing it later does not reach the bundle already built.
@@ -29,26 +29,26 @@ public class StatusPagerAdapter extends FragmentPagerAdapter {
     public StatusPagerAdapter(FragmentManager fm, int behavior) {
         super(fm, behavior);
         Bundle bundle = new Bundle();
-        // Only videosFragment receives this bundle.
+        // Only imagesFragment receives this bundle.
         bundle.putInt("status_type", statusType);
-        imagesFragment = new CategoryFragment();
-        videosFragment = new MediaGridFragment();
-        videosFragment.setArguments(bundle);
-        savedFragment = new StatusListFragment();
-        otherFragment = new SavedStatusesFragment();
+        categoryFragment = new CategoryFragment();
+        imagesFragment = new MediaGridFragment();
+        imagesFragment.setArguments(bundle);
+        videosFragment = new StatusListFragment();
+        savedFragment = new SavedStatusesFragment();
     }
 
     @Override
     public Fragment getItem(int position) {
-        // Any position above 2 returns otherFragment.
+        // Any position above 2 returns savedFragment.
         if (position == 0) {
-            return imagesFragment;
+            return categoryFragment;
         } else if (position == 1) {
-            return videosFragment;
+            return imagesFragment;
         } else if (position == 2) {
-            return savedFragment;
+            return videosFragment;
         } else {
-            return otherFragment;
+            return savedFragment;
         }
     }
 

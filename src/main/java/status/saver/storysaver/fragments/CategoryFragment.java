@@ -45,7 +45,7 @@ public class CategoryFragment extends Fragment {
     private ArrayList<Object> items;
     private ValueEventListener listener;
 
-    private void loadStatuses() {
+    private void loadCategories() {
         items = new ArrayList<>();
         // This listener fires again on every change to the node, so each call clears items and
         // builds a fresh adapter. It is removed with the view that it fills.
@@ -112,17 +112,17 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppHelper helper = new AppHelper(MainActivity.appContext);
-        // The path is the lowercased AppHelper.queryFirstValue() followed by "categories"; it is
+        // The path is the lowercased AppHelper.getLanguage() followed by "categories"; it is
         // set here because onViewCreated starts the load.
-        reference = FirebaseDatabase.getInstance().getReference().child(helper.queryFirstValue().toLowerCase()).child("categories");
+        reference = FirebaseDatabase.getInstance().getReference().child(helper.getLanguage().toLowerCase()).child("categories");
 
         rootView = inflater.inflate(R.layout.fragment_category, container, false);
         return rootView;
     }
 
     @Override
-    public void onViewCreated(View view, Bundle savedInstanceStat) {
-        super.onViewCreated(view, savedInstanceStat);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         final LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
         final AdsHelper adsHelper = new AdsHelper(MainActivity.appContext);
         final com.google.android.gms.ads.AdView adView = adsHelper.createBannerAd();
@@ -146,7 +146,7 @@ public class CategoryFragment extends Fragment {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
-        loadStatuses();
+        loadCategories();
     }
 
     @Override

@@ -146,7 +146,7 @@ public class StatusListFragment extends Fragment {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 AdView adView = adsHelper.createAdView();
                 adView.loadAd();
                 adContainer.addView(adView);

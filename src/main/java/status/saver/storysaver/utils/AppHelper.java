@@ -96,7 +96,7 @@ public class AppHelper {
         });
         builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -131,7 +131,7 @@ public class AppHelper {
      * Returns the language column of the first settings row, or null when there are no rows. The
      * cursor and database are closed before returning.
      */
-    public String queryFirstValue() {
+    public String getLanguage() {
         SettingsDatabase settingsDatabase = new SettingsDatabase(context);
         String result = null;
 
