@@ -176,7 +176,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                                 viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
                                     @Override
                                     public void transformPage(View page, float position) {
-                                        RelativeLayout myview = (RelativeLayout) page.findViewById(R.id.relative_layout);
+                                        RelativeLayout myview = page.findViewById(R.id.relative_layout);
 
                                         // Same scaling as the other loaders: the centred page (0)
                                         // gets 1.0, a page half off (±0.5) gets 0.75, and a fully
@@ -240,7 +240,7 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                                 viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
                                     @Override
                                     public void transformPage(View page, float position) {
-                                        RelativeLayout myview = (RelativeLayout) page.findViewById(R.id.relative_layout);
+                                        RelativeLayout myview = page.findViewById(R.id.relative_layout);
 
                                         float scale = Math.abs(Math.abs(position) - 1) / 2 + 0.5f;
 
@@ -372,10 +372,10 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
         handler = new Handler();
 
         // views init
-        nextButton = (ImageView) findViewById(R.id.next);
-        previousButton = (ImageView) findViewById(R.id.previous);
-        shareButton = (ImageView) findViewById(R.id.share_btn);
-        saveButton = (ImageView) findViewById(R.id.save_btn);
+        nextButton = findViewById(R.id.next);
+        previousButton = findViewById(R.id.previous);
+        shareButton = findViewById(R.id.share_btn);
+        saveButton = findViewById(R.id.save_btn);
         backButton = findViewById(R.id.back_btn);
         viewPager = findViewById(R.id.view_pager);
         progressBar = findViewById(R.id.progress_bar);

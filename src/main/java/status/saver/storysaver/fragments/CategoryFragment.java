@@ -123,7 +123,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+        final LinearLayout adContainer = view.findViewById(R.id.banner_container);
         final AdsHelper adsHelper = new AdsHelper(MainActivity.appContext);
         final com.google.android.gms.ads.AdView adView = adsHelper.createBannerAd();
         // The com.google.android.gms.ads banner is added once loaded; if it fails, a

@@ -130,7 +130,7 @@ public class MediaGridFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+        final LinearLayout adContainer = view.findViewById(R.id.banner_container);
         final AdsHelper adsHelper = new AdsHelper(MainActivity.appContext);
         final com.google.android.gms.ads.AdView adView = adsHelper.createBannerAd();
         adView.setAdListener(new AdListener() {

@@ -120,7 +120,7 @@ public class SavedStatusesFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final LinearLayout adContainer = (LinearLayout) view.findViewById(R.id.banner_container);
+        final LinearLayout adContainer = view.findViewById(R.id.banner_container);
         final AdsHelper adsHelper = new AdsHelper(MainActivity.appContext);
         final com.google.android.gms.ads.AdView adView = adsHelper.createBannerAd();
         adView.setAdListener(new AdListener() {
