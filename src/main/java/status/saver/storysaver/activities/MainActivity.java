@@ -183,13 +183,10 @@ public class MainActivity extends AppCompatActivity implements
            }
        });
 
-        navigationView.setNavigationItemSelectedListener(this);
-
         // Without the permission the tabs stay unbuilt and the progress bar stays visible until
         // the permission result.
         if(checkStoragePermission()) {
             setupTabs(0);
-            getIntent().getBooleanExtra("key", false);
         }
 
         AppCompatImageButton howToButton = findViewById(R.id.action_button);

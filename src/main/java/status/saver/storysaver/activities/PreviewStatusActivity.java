@@ -207,8 +207,6 @@ public class PreviewStatusActivity extends AppCompatActivity {
                         Bitmap bitmap = ((BitmapDrawable)statusImage.getDrawable()).getBitmap();
                         shareBitmap(bitmap);
                     }
-                }else {
-                    mediaType.equals("video");
                 }
             }
         });
@@ -310,8 +308,7 @@ public class PreviewStatusActivity extends AppCompatActivity {
             cachePath.mkdirs();
             // The name is fixed, so each share overwrites the previous temporary image.
             File tempShareImageFile = new File(cachePath, "shared_image.png");
-            FileOutputStream tempFileOutputStream;
-            tempFileOutputStream = new FileOutputStream(tempShareImageFile);
+            FileOutputStream tempFileOutputStream = new FileOutputStream(tempShareImageFile);
             // PNG is lossless, so the quality value 90 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, tempFileOutputStream);
             tempFileOutputStream.flush();

@@ -10,7 +10,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,11 +85,6 @@ public class AdStatusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         context = ctx;
         // Loaded once and shared by every cell.
         animation = AnimationUtils.loadAnimation(context, R.anim.scale_in_back);
-
-        // loading dialog view
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setCancelable(false);
-        builder.setView(R.layout.dialog_progress);
     }
 
     @Override

@@ -43,15 +43,6 @@ public class SavedStatusAdapter extends RecyclerView.Adapter<SavedStatusAdapter.
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-
-                }
-            });
-
-            // This replaces the empty listener set just above, because a view keeps only one click
-            // listener.
-            itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
                     Intent intent = new Intent(context, ShowSavedStatusActivity.class);
                     intent.putExtra("action", "saved");
                     intent.putExtra("file_path", items.get(getAdapterPosition())

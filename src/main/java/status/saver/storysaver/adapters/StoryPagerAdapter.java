@@ -52,7 +52,7 @@ public class StoryPagerAdapter extends PagerAdapter {
             videoView.setMediaController(mediaController);
             videoView.requestFocus();
             videoView.setVideoPath(items.get(position).getFile().getAbsolutePath());
-            videoView.setOnPreparedListener(new VideoPreparedListener(this, videoView, replayButton));
+            videoView.setOnPreparedListener(new VideoPreparedListener(videoView, replayButton));
 
         } else {
             videoView.setVisibility(View.GONE);

@@ -9,7 +9,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener{
     final ImageView replayButton;
 
 
-    VideoPreparedListener(StoryPagerAdapter storyPagerAdapter, VideoView videoView, ImageView replayButton){
+    VideoPreparedListener(VideoView videoView, ImageView replayButton){
         this.videoView = videoView;
         this.replayButton = replayButton;
 

@@ -63,8 +63,7 @@ public class SettingsDatabase extends SQLiteOpenHelper {
      */
     public Cursor getLanguages(){
         SQLiteDatabase database = getWritableDatabase();
-        Cursor cursor = database.rawQuery("select * from " + TABLE_NAME, null);
-        return cursor;
+        return database.rawQuery("select * from " + TABLE_NAME, null);
     }
 
 

@@ -57,7 +57,7 @@ public class MediaGridFragment extends Fragment {
             emptyText.setVisibility(View.VISIBLE);
             emptyText.setText(getString(R.string.install_whatsapp));
         } else {
-            Thread thread = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Each load fills its own list, which only the main thread hands to the grid.
@@ -112,8 +112,7 @@ public class MediaGridFragment extends Fragment {
                         });
                     }
                 }
-            });
-            thread.start();
+            }).start();
         }
     }
 
@@ -122,8 +121,7 @@ public class MediaGridFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_downloaded, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_downloaded, container, false);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SavedStatusesFragment extends Fragment {
         File dir = new File(StatusFolders.SAVE_DIR);
         // A missing save directory shows the install prompt rather than the empty text.
         if (dir.exists()) {
-            Thread thread = new Thread(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Each load builds a new list, and the adapter set below is created for that
@@ -99,8 +99,7 @@ public class SavedStatusesFragment extends Fragment {
                         }, 200);
                     }
                 }
-            });
-            thread.start();
+            }).start();
         } else {
             // Stops the pull-to-refresh spinner too, since a refresh can reach this branch.
             swipeRefresh.setRefreshing(false);
@@ -112,8 +111,7 @@ public class SavedStatusesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootview = inflater.inflate(R.layout.fragment_downloaded, container, false);
-        return rootview;
+        return inflater.inflate(R.layout.fragment_downloaded, container, false);
     }
 
     @Override
