@@ -78,12 +78,12 @@ public class PreviewStatusActivity extends AppCompatActivity {
                 int rand_int = rand.nextInt(10000);
                 String fileName = "Status-Saver" + rand_int + ".png";
                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                Uri statusVideoUri = Uri.parse(mediaPath);
+                Uri statusUri = Uri.parse(mediaPath);
                 // DownloadManager.Request accepts only http and https URIs. Any other scheme
                 // throws IllegalArgumentException, and then nothing is downloaded.
                 DownloadManager.Request request;
                 try {
-                    request = new DownloadManager.Request(statusVideoUri);
+                    request = new DownloadManager.Request(statusUri);
                 } catch (IllegalArgumentException e) {
                     handler.post(new Runnable() {
                         @Override

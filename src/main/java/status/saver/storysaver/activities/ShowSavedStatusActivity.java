@@ -99,15 +99,15 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                                 viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
                                     @Override
                                     public void transformPage(View page, float position) {
-                                        RelativeLayout myview = page.findViewById(R.id.relative_layout);
+                                        RelativeLayout pageLayout = page.findViewById(R.id.relative_layout);
 
                                         // |position| is 0 for the centred page and 1 for a
                                         // neighbour, so the scale runs from 1.0 at the centre down
                                         // to 0.5 at ±1.
                                         float scale = Math.abs(Math.abs(position) - 1) / 2 + 0.5f;
 
-                                        myview.setScaleX(scale);
-                                        myview.setScaleY(scale);
+                                        pageLayout.setScaleX(scale);
+                                        pageLayout.setScaleY(scale);
                                     }
                                 });
                             }
@@ -176,15 +176,15 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                                 viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
                                     @Override
                                     public void transformPage(View page, float position) {
-                                        RelativeLayout myview = page.findViewById(R.id.relative_layout);
+                                        RelativeLayout pageLayout = page.findViewById(R.id.relative_layout);
 
                                         // Same scaling as the other loaders: the centred page (0)
                                         // gets 1.0, a page half off (±0.5) gets 0.75, and a fully
                                         // adjacent page (±1) gets 0.5.
                                         float scale = Math.abs(Math.abs(position) - 1) / 2 + 0.5f;
 
-                                        myview.setScaleX(scale);
-                                        myview.setScaleY(scale);
+                                        pageLayout.setScaleX(scale);
+                                        pageLayout.setScaleY(scale);
                                     }
                                 });
                             }
@@ -240,12 +240,12 @@ public class ShowSavedStatusActivity extends AppCompatActivity {
                                 viewPager.setPageTransformer(false, new ViewPager.PageTransformer() {
                                     @Override
                                     public void transformPage(View page, float position) {
-                                        RelativeLayout myview = page.findViewById(R.id.relative_layout);
+                                        RelativeLayout pageLayout = page.findViewById(R.id.relative_layout);
 
                                         float scale = Math.abs(Math.abs(position) - 1) / 2 + 0.5f;
 
-                                        myview.setScaleX(scale);
-                                        myview.setScaleY(scale);
+                                        pageLayout.setScaleX(scale);
+                                        pageLayout.setScaleY(scale);
                                     }
                                 });
                             }

@@ -89,8 +89,8 @@ public class AppHelper {
         webView.loadUrl("file:///android_asset/privacy_policy.html");
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webview, String str) {
-                webview.loadUrl(str);
+            public boolean shouldOverrideUrlLoading(WebView webview, String url) {
+                webview.loadUrl(url);
                 return true;
             }
         });
